@@ -43,7 +43,6 @@ public class WallpaperHost {
 				System.getProperty("background", service.getString(R.string.firstPicture)));
 		((CheckBoxPreference) settings.findPreference("optionEight")).setChecked(
 				Boolean.parseBoolean(System.getProperty("shortcut", "false")));
-		shadowOf(Looper.getMainLooper()).idle();
 		View screen = settings.getWindow().getDecorView();
 		screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
