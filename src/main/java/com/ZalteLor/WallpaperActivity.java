@@ -26,12 +26,10 @@ public class WallpaperActivity extends WallpaperService {
 	BitmapFactory.Options options;
 	private final Handler mHandler = new Handler();
 	public float scale;
-	private boolean mVisible;
 	private SharedPreferences mPrefs;
 	public static String SHARED_PREFS_NAME;
 	double inches = 0;
 	Random randomGenerator;
-	boolean firstTime = false;
 
 	@Override
 	public void onCreate() {
@@ -75,6 +73,8 @@ public class WallpaperActivity extends WallpaperService {
 		public float eventX, eventY;
 		int time = 120;
 		public boolean SettShort;
+		private boolean mVisible;
+		boolean landscape = false;
 
 		ArrayList<Elements> elements = new ArrayList<Elements>();
 		private final Runnable mDraw = new Runnable() {
@@ -238,6 +238,7 @@ public class WallpaperActivity extends WallpaperService {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 			// Pending frames are removed before the bitmaps are recycled so no queued draw touches
 			// a recycled bitmap.
 			mHandler.removeCallbacks(mDraw);
@@ -272,26 +273,23 @@ public class WallpaperActivity extends WallpaperService {
 				backPicS = "l" + backPicS; // landscape background
 				resID = getResources().getIdentifier(backPicS, "drawable",getPackageName());
 				bg = BitmapFactory.decodeResource(getResources(), resID);
-				// The first surface change only sets the flag. Later landscape changes double
-				// every startX and portrait changes halve it, e.g. 50 becomes 100 and then 50
-				// again. startY is left unchanged.
-				if (firstTime)
+				// Turning to landscape doubles every startX and turning back to portrait halves
+				// it, e.g. 50 becomes 100 and then 50 again. startY is left unchanged.
+				if (!landscape)
 					for (int i1 = 0; i1 < elements.size(); i1++) {
 						elements.get(i1).startX *= 2;
 						elements.get(i1).x = elements.get(i1).startX;
 					}
-					else
-					firstTime = true;
+				landscape = true;
 			} else {
 				resID = getResources().getIdentifier(backPicS, "drawable",getPackageName());
 				bg = BitmapFactory.decodeResource(getResources(), resID);
-				if (firstTime)
+				if (landscape)
 					for (int i1 = 0; i1 < elements.size(); i1++) {
 						elements.get(i1).startX /= 2;
 						elements.get(i1).x = elements.get(i1).startX;
 					}
-				else
-					firstTime = true;
+				landscape = false;
 			}
 			WallpaperActivity.this.height = height;
 			WallpaperActivity.this.width = width;
@@ -551,6 +549,7 @@ public class WallpaperActivity extends WallpaperService {
 			if (elements != null)
 				elements = null;
 			elements = new ArrayList<Elements>();
+			landscape = false;
 			int resID = getResources().getIdentifier(backPicS, "drawable",getPackageName());
 			bg = BitmapFactory.decodeResource(getResources(), resID);
 			

@@ -91,6 +91,13 @@ public class WallpaperTest {
 		run(200);
 		assertTrue(el1.y > y);
 
+		WallpaperActivity.CubeEngine preview = (WallpaperActivity.CubeEngine) service.onCreateEngine();
+		preview.onVisibilityChanged(true);
+		preview.onVisibilityChanged(false);
+		y = el1.y;
+		run(200);
+		assertTrue(el1.y > y);
+
 		engine.onVisibilityChanged(false);
 		y = el1.y;
 		run(200);
@@ -131,7 +138,7 @@ public class WallpaperTest {
 	}
 
 	@Test
-	public void landscapeDrawsTwinAndLaterTurnsScaleStartX() {
+	public void landscapeDrawsTwinAndTurnsScaleStartX() {
 		Elements el2 = element(2);
 		engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, 800, 480);
 		assertEquals(LNIGHT, frame(800, 480).getPixel(700, 400));
@@ -140,6 +147,17 @@ public class WallpaperTest {
 		assertEquals(NIGHT, frame(480, 800).getPixel(400, 700));
 		assertEquals(50, el2.startX);
 		assertEquals(50, el2.x, 0);
+		engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, 320, 470);
+		assertEquals(50, el2.startX);
+
+		engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, 800, 480);
+		prefs.edit().putString("optionOne", "violet").commit();
+		engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, 480, 800);
+		assertEquals(50, element(2).startX);
+
+		WallpaperActivity.CubeEngine turned = (WallpaperActivity.CubeEngine) service.onCreateEngine();
+		turned.onSurfaceChanged(turned.getSurfaceHolder(), 0, 800, 480);
+		assertEquals(100, turned.elements.get(2).startX);
 	}
 
 	@Test
