@@ -43,7 +43,6 @@ public class WallpaperActivity extends WallpaperService {
 		options.inPurgeable = true;
 		options.inInputShareable = true;
 		scale = this.getResources().getDisplayMetrics().density;
-		new DisplayMetrics();
 		DisplayMetrics metrics = getBaseContext().getResources()
 				.getDisplayMetrics();
 		// Screen diagonal in inches is the pixel diagonal divided by dpi; 1280x800 at 160 dpi
@@ -94,7 +93,7 @@ public class WallpaperActivity extends WallpaperService {
 			mPaintBG.setFilterBitmap(true);
 			mPaintBG.setDither(true);
 			mPrefs = WallpaperActivity.this.getSharedPreferences(
-					SHARED_PREFS_NAME, 0);
+					SHARED_PREFS_NAME, MODE_PRIVATE);
 			mPrefs.registerOnSharedPreferenceChangeListener(this);
 			// Builds the element list from the preferences first; the constructor then builds its
 			// own list below, which replaces it until the next preference change.
